@@ -32,7 +32,7 @@ public class OfflineDialog {    //Offline sjekk
      * Both WebViews are hidden and the dialog cannot be cancelled. Only a successful retry
      * dismisses it and shows the views again.
      */
-    public void aapneOfflineDialog(final Context context, final WebView webFrontPage, final Button btnRefreshTop, final String urlFrontPage, final WebView webArticle, final ViewFlipper viewFlipperWeb, final Internett clsInternet){
+    public void aapneOfflineDialog(final Context context, final WebView webFrontPage, final Button btnRefreshTop, final String urlFrontPage, final WebView webArticle, final ViewFlipper viewFlipperWeb, final InternetConnection clsInternet){
         webFrontPage.setVisibility(View.INVISIBLE);
         webArticle.setVisibility(View.INVISIBLE);
         dialog.setCancelable(false);

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import collection.HttpGetData;
-import collection.Internett;
+import collection.InternetConnection;
 
 import com.spid.android.sdk.SPiDClient;
 import com.spid.android.sdk.listener.SPiDRequestListener;
@@ -29,7 +29,7 @@ public class PushWagner {
             SPiDClient.getInstance().getCurrentUser(new SPiDRequestListener() {
 
                 public void onComplete(SPiDResponse response) {
-                    if(Internett.isConnectedFast(context)) {
+                    if(InternetConnection.isConnectedFast(context)) {
                         JSONObject data;
                         String spidid = "";
                         try {

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import collection.Internett;
+import collection.InternetConnection;
 import collection.Store;
 import collection.WebViewController;
 
@@ -266,9 +266,9 @@ public class SettingsActivity extends BaseActivitySettings
                         @Override
                         public void run()
                         {
-                            Internett clsInternet = new Internett();
+                            InternetConnection clsInternet = new InternetConnection();
                             clsInternet.setInternet(SettingsActivity.this);
-                            if ( new Internett().isConnected() )
+                            if ( new InternetConnection().isConnected() )
                             {
                                 String url ="";
 
@@ -372,7 +372,7 @@ public class SettingsActivity extends BaseActivitySettings
         final TextView txtInstillinger = (TextView) findViewById(R.id.txtInstillinger);
         txtInstillinger.setTypeface(Store.getTypeface(), Typeface.BOLD);
 
-        final Internett clsInternet = new Internett();
+        final InternetConnection clsInternet = new InternetConnection();
 
         // Push toggle. Offline, it only shows a toast and stores nothing.
         cxbPush.setOnClickListener(new View.OnClickListener()

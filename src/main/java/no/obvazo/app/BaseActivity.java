@@ -1,0 +1,9 @@
+package no.obvazo.app;
+
+import android.app.Activity;
+
+/**
+ * Base of the app's activities.
+ */
+public class BaseActivity extends Activity {
+}
