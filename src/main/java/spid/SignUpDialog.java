@@ -58,7 +58,7 @@ public class SignUpDialog {
 				// Checks run in a fixed order and show only one toast per click: terms first, then
 				// matching addresses that contain '@', then the password.
 				if(!cbxAcceptTerms.isChecked()) {
-					Toast.makeText(context, "Du m\ufffd akseptere brukeravtalen", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "Du m\u00e5 akseptere brukeravtalen", Toast.LENGTH_LONG).show();
 				}
 				else if(!emailAgain.equals(email) || !email.contains("@")) {
 					Toast.makeText(context, "Tast inn gyldige og like epostadresser", Toast.LENGTH_LONG).show();
