@@ -17,16 +17,6 @@ import android.widget.TextView;
 
 import com.spid.android.sdk.SPiDClient;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import no.obvazo.app.Main;
 import no.obvazo.app.R;
 
@@ -48,34 +38,9 @@ import testing.LocalFeeds;
 public class LoginDialogTest {
     static final String push = "https://push-registry.example/reg/obvazo/google/android/";
     @Rule public LocalFeeds feeds = new LocalFeeds();
-    final List<String> https = new CopyOnWriteArrayList<String>();
-    ProxySelector proxies;
     Main main;
-
-    /**
-     * Push registration goes to an https:// URL, out of LocalFeeds' http proxy: this records each
-     * https URL asked for and sends it to the local server (which refuses it), never out.
-     */
-    public static ProxySelector recordHttps(final List<String> into) {
-        final ProxySelector old = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (!"https".equals(uri.getScheme())) return old.select(uri);
-                into.add(uri.toString());
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", Integer.getInteger("http.proxyPort"))));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        return old;
-    }
-
     @Before
     public void start() {
-        proxies = recordHttps(https);
         main = Robolectric.buildActivity(Main.class).setup().get();
         // Login registers push only on a fast connection; Robolectric's default network is EDGE.
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -85,7 +50,6 @@ public class LoginDialogTest {
 
     @After
     public void end() {
-        ProxySelector.setDefault(proxies);
         SPiDClient.getInstance().logout();
     }
 
@@ -133,7 +97,7 @@ public class LoginDialogTest {
         assertEquals("En epost er sendt til din epost-adresse", signUp(dialog, email, email, "pw"));
         assertFalse(dialog.isShowing());
         logIn(email, "pw");
-        LocalFeeds.idleUntil(() -> email.equals(text(R.id.txtMenuNewEmail)) && !https.isEmpty());
+        LocalFeeds.idleUntil(() -> email.equals(text(R.id.txtMenuNewEmail)) && !feeds.https.isEmpty());
         return email;
     }
 
@@ -149,7 +113,7 @@ public class LoginDialogTest {
         assertEquals(View.GONE, main.findViewById(R.id.relMenuLoginButton).getVisibility());
         assertTrue(shadowOf((WebView) main.findViewById(R.id.webViewMainHIDDEN)).getLastLoadedUrl()
                 .matches("http://payment\\.example/session/\\w+"));
-        assertTrue(https.toString(), https.get(0).matches(push.replace(".", "\\.") + "tok\\?spidid=\\d+"));
+        assertTrue(feeds.https.toString(), feeds.https.get(0).matches(push.replace(".", "\\.") + "tok\\?spidid=\\d+"));
     }
 
     @Test
@@ -191,7 +155,7 @@ public class LoginDialogTest {
     @Test
     public void userPopupLoadsLinksAndLogsOut() {
         signedIn();
-        https.clear();
+        feeds.https.clear();
         WebView front = (WebView) main.findViewById(R.id.webViewMainForside);
         int[] rows = {R.id.linMyReadingListDialog, R.id.relMyPushDialog2, R.id.relMyPageDialog};
         int[] urls = {R.string.strReadinglist, R.string.strNotification, R.string.strProfile};
@@ -205,8 +169,8 @@ public class LoginDialogTest {
 
         main.findViewById(R.id.relMenuExpandOverflow).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.relLogoutDialog).performClick();
-        LocalFeeds.idleUntil(() -> !https.isEmpty());
-        assertEquals(push + "tok", https.get(0));
+        LocalFeeds.idleUntil(() -> !feeds.https.isEmpty());
+        assertEquals(push + "tok", feeds.https.get(0));
         assertFalse(SPiDClient.getInstance().isAuthorized());
         assertEquals(View.VISIBLE, main.findViewById(R.id.relMenuLoginButton).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.relMenuExpandOverflow).getVisibility());

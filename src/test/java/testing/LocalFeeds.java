@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -21,7 +27,8 @@ import org.junit.rules.ExternalResource;
 /**
  * Serves the app's http:// feeds from a local MockWebServer: the JVM reaches it through the
  * standard http.proxyHost/http.proxyPort settings, so no URL in the code changes. Each request is
- * answered by the longest registered URL prefix it starts with, else 404.
+ * answered by the longest registered URL prefix it starts with, else 404. https:// URLs are only
+ * recorded: the JVM's proxy selector sends them here too, where their tunnel is refused.
  */
 public class LocalFeeds extends ExternalResource {
     private final MockWebServer server = new MockWebServer();
@@ -29,6 +36,8 @@ public class LocalFeeds extends ExternalResource {
     /** Absolute URLs asked for, in order, with the body of each (for POSTs). */
     public final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> https = Collections.synchronizedList(new ArrayList<String>());
+    private ProxySelector proxies;
 
     public LocalFeeds serve(String urlPrefix, String body) {
         return serve(urlPrefix, new MockResponse().setBody(body));
@@ -49,6 +58,7 @@ public class LocalFeeds extends ExternalResource {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if ("CONNECT".equals(request.getMethod())) return new MockResponse().setResponseCode(404);
                 String url = request.getRequestLine().split(" ")[1];
                 if (url.startsWith("/")) url = localUrl() + url;
                 urls.add(url);
@@ -62,10 +72,24 @@ public class LocalFeeds extends ExternalResource {
         server.start();
         System.setProperty("http.proxyHost", server.getHostName());
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!"https".equals(uri.getScheme())) return proxies.select(uri);
+                https.add(uri.toString());
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.getHostName(), server.getPort())));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     @Override
     protected void after() {
+        ProxySelector.setDefault(proxies);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         try {

@@ -23,10 +23,7 @@ import android.widget.TextView;
 import com.spid.android.sdk.SPiDAccessToken;
 import com.spid.android.sdk.SPiDClient;
 
-import java.net.ProxySelector;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import spid.LoginDialogTest;
 import testing.LocalFeeds;
 import tips.TipsDialogTest;
 
@@ -47,14 +43,11 @@ import tips.TipsDialogTest;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     @Rule public LocalFeeds feeds = new LocalFeeds();
-    final List<String> https = new CopyOnWriteArrayList<String>();
-    ProxySelector proxies;
     Main main;
     SharedPreferences sp;
 
     @Before
     public void start() {
-        proxies = LoginDialogTest.recordHttps(https);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         main = Robolectric.buildActivity(Main.class).setup().get();
         sp = PreferenceManager.getDefaultSharedPreferences(main);
@@ -62,7 +55,6 @@ public class SettingsActivityTest {
 
     @After
     public void end() {
-        ProxySelector.setDefault(proxies);
         SPiDClient.getInstance().logout();
     }
 
@@ -117,15 +109,15 @@ public class SettingsActivityTest {
         SettingsActivity settings = open();
         CheckBox push = (CheckBox) settings.findViewById(R.id.cxbPush);
         push.performClick();
-        LocalFeeds.idleUntil(() -> https.size() == 1);
+        LocalFeeds.idleUntil(() -> feeds.https.size() == 1);
         String token = sp.getString("regIdNew", "");
         assertFalse(token.isEmpty());
-        assertEquals("https://push-registry.example/reg/obvazo/google/android/" + token, https.get(0));
+        assertEquals("https://push-registry.example/reg/obvazo/google/android/" + token, feeds.https.get(0));
         assertEquals(0, row(true));
         assertFalse(sp.getBoolean("nyhetsvarsel", true) || sp.getBoolean("nyhetsvarselvib", true));
 
         push.performClick();
-        LocalFeeds.idleUntil(() -> https.size() == 2);
+        LocalFeeds.idleUntil(() -> feeds.https.size() == 2);
         assertEquals(1, row(true));
         assertTrue(sp.getBoolean("nyhetsvarsel", false) && sp.getBoolean("nyhetsvarselvib", false));
 
