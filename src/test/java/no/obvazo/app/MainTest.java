@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -85,6 +86,23 @@ public class MainTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://www.newspaper.example/article/id-1234567.html", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void shareCircleHidesOnScrollDownAndShowsOnScrollUp() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        WebView article = new WebViewController().getArticleWebView(false);
+        View circle = main.findViewById(R.id.linShareArticleCircle);
+        scroll(article, 10);
+        assertEquals(View.GONE, circle.getVisibility());
+        scroll(article, 0);
+        assertEquals(View.VISIBLE, circle.getVisibility());
+    }
+
+    static void scroll(WebView view, int toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.scrollTo(0, toY);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
     }
 
     @Test
