@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ralrolio.sdk.audience.KATRequestConcludePayload;
 import com.ralrolio.sdk.engine.KATEvent;
 import com.ralrolio.sdk.utils.KATSystemInformation;
 
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.UUID;
 
 import org.junit.Rule;
@@ -88,6 +90,18 @@ public class KATBeaconManagerTest {
         assertTrue(new Region("r", TOKEN, 7, 9).matchesIBeacon(beacon));
         assertFalse(new Region("r", TOKEN, 7, 8).matchesIBeacon(beacon));
         assertFalse(new Region("r", TOKEN.replace("E0", "E1"), null, null).matchesIBeacon(beacon));
+    }
+
+    @Test
+    public void concludePayloadSerialisesItsMapsAndLeavesOutAMissingOne() {
+        KATRequestConcludePayload payload = new KATRequestConcludePayload(RuntimeEnvironment.getApplication());
+        HashMap<String, Boolean> concludes = new HashMap<String, Boolean>();
+        concludes.put("seen", true);
+        payload.setConcludes(concludes);
+        JsonObject json = payload.toJson();
+        assertTrue(json.getAsJsonObject("concludes").get("seen").getAsBoolean());
+        assertFalse(json.has("urls"));
+        assertEquals("no.obvazo.app", json.get("app_id").getAsString());
     }
 
     private static java.util.List<Object> fields(JsonObject body) {
