@@ -113,8 +113,19 @@ public class IBeaconManager {
         consumer.bindService(new Intent(context, IBeaconService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
+    /** The last consumer to go drops the regions and stops the scan. */
     public void unBind(IBeaconConsumer consumer) {
         consumer.unbindService(consumers.remove(consumer));
+        if (consumers.isEmpty()) {
+            monitoredRegions.clear();
+            rangedRegions.clear();
+            insideRegions.clear();
+            try {
+                stopScan();
+            } catch (RemoteException e) {
+                // no Bluetooth LE scanner, so nothing is scanning
+            }
+        }
     }
 
     public boolean isBound(IBeaconConsumer consumer) {

@@ -279,8 +279,8 @@ public class KATBeaconManager {
     }
 
     /**
-     * Compares one ranging result with the tracked beacons. New keys send one enter request, and
-     * keys absent from this result are dropped.
+     * Compares one ranging result with the tracked beacons of the region it ranged. New keys send
+     * one enter request, and keys of that region absent from this result are dropped.
      */
     private void beaconSendRequests(Collection<IBeacon> beacons, Region region) {
         ArrayList<IBeacon> beaconList = new ArrayList<IBeacon>(beacons);
@@ -315,6 +315,8 @@ public class KATBeaconManager {
                 Map.Entry<String, IBeacon> pairs = it.next();
                 IBeacon beacon = pairs.getValue();
                 String beaconKey = keyForBeacon(beacon);
+                // another region's beacons are not in this result
+                if (!region.matchesIBeacon(beacon)) continue;
 
                 boolean match = false;
                 Iterator<IBeacon> iterator = beaconList.iterator();
@@ -351,7 +353,7 @@ public class KATBeaconManager {
                 int count = pairs.getValue();
 
                 if (count >= 2) {
-                    mExitBeacons.remove(beaconKey);
+                    it1.remove();
                     mEnterBeacons.remove(beaconKey);
                 }
                 else {

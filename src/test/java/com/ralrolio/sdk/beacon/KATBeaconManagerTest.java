@@ -46,7 +46,7 @@ public class KATBeaconManagerTest {
     public LocalFeeds feeds = new LocalFeeds();
 
     @Test
-    public void boundTokenSendsEnterOnceThenExit() {
+    public void boundTokensSendEnterOnceThenExitAndUnbindStopsTheScan() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -57,30 +57,32 @@ public class KATBeaconManagerTest {
         feeds.serve(feeds.localUrl() + "/collect/event/", "{}");
 
         KATBeaconManager manager = KATBeaconManager.getInstance(app);
-        manager.bindBeacons(new ArrayList<String>(Arrays.asList(TOKEN, "E2C56DB5-DFFB")), "api-1", new KATEvent());
+        // a second region, ranged before the first with an empty result each cycle
+        String other = "3F1C9A2E-7B4D-4C1A-9E2B-5D6F7A8B9C0D";
+        manager.bindBeacons(new ArrayList<String>(Arrays.asList(other, TOKEN, "E2C56DB5-DFFB")), "api-1", new KATEvent());
         shadowOf(Looper.getMainLooper()).idle();
         manager.start();
 
-        sight(7, 9); // first cycle: the region is entered and the beacon ranged
-        LocalFeeds.idleUntil(() -> feeds.bodies.size() == 2);
-        JsonObject region = JsonParser.parseString(feeds.bodies.get(0)).getAsJsonObject();
-        JsonObject beacon = JsonParser.parseString(feeds.bodies.get(1)).getAsJsonObject();
+        sight(7, 9, 10); // first cycle: the region is entered and both beacons ranged
+        LocalFeeds.idleUntil(() -> feeds.bodies.size() == 3);
         assertEquals(feeds.localUrl() + "/collect/event/", feeds.urls.get(1));
-        assertEquals(Arrays.asList("api-1", TOKEN, 0, 0, 0), fields(region));
-        assertEquals(Arrays.asList("api-1", TOKEN, 0, 7, 9), fields(beacon));
+        assertEquals(Arrays.asList("api-1", TOKEN, 0, 0, 0), fields(feeds.bodies.get(0)));
+        assertEquals(Arrays.asList("api-1", TOKEN, 0, 7, 9), fields(feeds.bodies.get(1)));
+        assertEquals(Arrays.asList("api-1", TOKEN, 0, 7, 10), fields(feeds.bodies.get(2)));
         assertEquals(TOKEN, manager.getLastKnownRegion());
-        assertEquals(Collections.singletonList(TOKEN.toLowerCase()), manager.getInsideRegions());
 
-        sight(7, 9); // second cycle: nothing new
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IBeaconManager.SCAN_PERIOD_MILLIS)); // third: gone
-        LocalFeeds.idleUntil(() -> feeds.bodies.size() >= 3);
-        assertEquals(3, feeds.bodies.size());
-        assertEquals(Arrays.asList("api-1", TOKEN, 1, 0, 0),
-                fields(JsonParser.parseString(feeds.bodies.get(2)).getAsJsonObject()));
+        sight(7, 9, 10); // second cycle: nothing new, both still inside
+        assertEquals(Collections.nCopies(2, TOKEN.toLowerCase()), manager.getInsideRegions());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IBeaconManager.SCAN_PERIOD_MILLIS)); // third: both gone
+        LocalFeeds.idleUntil(() -> feeds.bodies.size() >= 4);
+        assertEquals(4, feeds.bodies.size());
+        assertEquals(Arrays.asList("api-1", TOKEN, 1, 0, 0), fields(feeds.bodies.get(3)));
         assertTrue(manager.getInsideRegions().isEmpty());
 
-        manager.unbindBeacons();
+        manager.unbindBeacons(); // while scanning
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        sight(7, 9); // sends nothing and tracks nothing
+        assertTrue(manager.getInsideRegions().isEmpty());
     }
 
     @Test
@@ -104,20 +106,23 @@ public class KATBeaconManagerTest {
         assertEquals("no.obvazo.app", json.get("app_id").getAsString());
     }
 
-    private static java.util.List<Object> fields(JsonObject body) {
+    private static java.util.List<Object> fields(String json) {
+        JsonObject body = JsonParser.parseString(json).getAsJsonObject();
         return Arrays.<Object>asList(body.get("api_token").getAsString(), body.get("region_id").getAsString(),
                 body.get("action_type").getAsInt(), body.get("major").getAsInt(), body.get("minor").getAsInt());
     }
 
-    /** One iBeacon advertisement to the scan, then the end of the scan cycle. */
-    private static void sight(int major, int minor) {
+    /** One iBeacon advertisement per minor to the scan, then the end of the scan cycle. */
+    private static void sight(int major, int... minors) {
         UUID uuid = UUID.fromString(TOKEN);
-        byte[] advert = ByteBuffer.allocate(27).put(new byte[] {26, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15})
-                .putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
-                .putShort((short) major).putShort((short) minor).put((byte) -59).array();
-        ScanResult result = new ScanResult(null, ScanRecord.parseFromBytes(advert), -65, 0);
-        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        for (int minor : minors) {
+            byte[] advert = ByteBuffer.allocate(27).put(new byte[] {26, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15})
+                    .putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
+                    .putShort((short) major).putShort((short) minor).put((byte) -59).array();
+            ScanResult result = new ScanResult(null, ScanRecord.parseFromBytes(advert), -65, 0);
+            for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IBeaconManager.SCAN_PERIOD_MILLIS));
     }
