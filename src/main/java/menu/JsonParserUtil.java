@@ -5,6 +5,7 @@ import android.app.Activity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -40,8 +41,13 @@ public class JsonParserUtil {
 		jsonString = jsonString.substring(0, jsonString.length() - 2);
 		jsonString = jsonString + "], \"updated\": \"" + "2010.10.09 10:00"
 				+ "\"}";
-		log.info("Should save this " + jsonString);
-
+		try {
+			FileOutputStream fos = ma.openFileOutput("menu_items_v2.obj", Activity.MODE_PRIVATE);
+			fos.write(jsonString.getBytes());
+			fos.close();
+		} catch (IOException ioe) {
+			log.log(Level.SEVERE, "IOE " + ioe.getMessage());
+		}
 	}
 
 	public static String loadJsonObjectFromDisk(Activity ma) {

@@ -16,15 +16,10 @@ import android.preference.PreferenceManager;
 
 import collection.Store;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import menu.DisplayMenuImageUrl;
 import menu.JsonParserUtil;
@@ -117,24 +112,14 @@ public class FeedsTest {
     }
 
     @Test
-    public void menuFileLoadsFromFilesDirAndSaveOnlyLogs() throws Exception {
+    public void menuFileSavedThenLoadedFromFilesDir() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         assertEquals("", JsonParserUtil.loadJsonObjectFromDisk(activity));
-        Files.write(new File(activity.getFilesDir(), "menu_items_v2.obj").toPath(), "{\"menuItems\":[]}".getBytes());
-        assertEquals("{\"menuItems\":[]}", JsonParserUtil.loadJsonObjectFromDisk(activity));
-
-        final List<String> logged = new ArrayList<String>();
-        Handler handler = new Handler() {
-            @Override public void publish(LogRecord record) { logged.add(record.getMessage()); }
-            @Override public void flush() {}
-            @Override public void close() {}
-        };
-        Logger.getLogger(JsonParserUtil.class.getName()).addHandler(handler);
-        MenuItemPojo item = new MenuItemPojo("Nyheter", "http://n.example/");
-        JsonParserUtil.saveJsonMenuArrayList(activity, new ArrayList<MenuItemPojo>(Arrays.asList(item, item)));
-        Logger.getLogger(JsonParserUtil.class.getName()).removeHandler(handler);
-        assertTrue(logged.contains("Should save this {\"menuItems\":[" + item.toJson() + ", " + item.toJson()
-                + "], \"updated\": \"2010.10.09 10:00\"}"));
+        MenuItemPojo news = new MenuItemPojo("Nyheter", "http://n.example/");
+        MenuItemPojo sport = new MenuItemPojo("Sport", "http://s.example/");
+        JsonParserUtil.saveJsonMenuArrayList(activity, new ArrayList<MenuItemPojo>(Arrays.asList(news, sport)));
+        assertEquals("{\"menuItems\":[" + news.toJson() + ", " + sport.toJson() + "], \"updated\": \"2010.10.09 10:00\"}",
+                JsonParserUtil.loadJsonObjectFromDisk(activity));
     }
 
     @Test

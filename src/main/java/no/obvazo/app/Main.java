@@ -242,6 +242,7 @@ public class Main extends BaseActivity {
         }
 
         new PushWagner().setPushToken(this);
+        startService(new Intent(this, GCMIntentService.class));
 
         SharedPreferences rater = getSharedPreferences("apprater", 0);
         if (!rater.getBoolean("dontshowagain", false)) {

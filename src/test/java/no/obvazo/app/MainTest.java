@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -61,6 +62,13 @@ public class MainTest {
         assertSame(main.findViewById(R.id.viewFlipperWeb), new Store().getWebFlipper());
         assertEquals("Forside", ((ExpandableListView) main.findViewById(R.id.listMenuContent)).getExpandableListAdapter().getGroup(0));
         assertTrue(main.findViewById(R.id.linOpenW).hasOnClickListeners());
+
+        Intent gcm = shadowOf(main).getNextStartedService(); // push registers on a fresh start
+        assertEquals(GCMIntentService.class.getName(), gcm.getComponent().getClassName());
+        Robolectric.buildIntentService(GCMIntentService.class, gcm).create().get().onHandleIntent(gcm);
+        final String token = PreferenceManager.getDefaultSharedPreferences(main).getString("regIdNew", "");
+        assertFalse(token.isEmpty());
+        LocalFeeds.idleUntil(() -> feeds.https.contains("https://push-registry.example/reg/obvazo/google/android/" + token));
     }
 
     @Test
