@@ -17,8 +17,9 @@ public class DisplayMenuImageUrl {
 	 */
 	public static Drawable LoadImageFromWebOperations(final String url, Context context) {
 		try {
-			final Drawable d = Drawable.createFromStream(
-					(InputStream) new URL(url).getContent(), "1");
+			InputStream inputStream = (InputStream) new URL(url).getContent();
+			final Drawable d = Drawable.createFromStream(inputStream, "1");
+			inputStream.close();
 			Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
 			drawable = new BitmapDrawable(null, bitmap);
 			return drawable;

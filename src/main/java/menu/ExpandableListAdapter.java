@@ -233,13 +233,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		final ExpandableListView exListView = new Store()
 				.getExpandableListView();
 
-		// erExpanded is static, so one flag is shared by every group and adapter. A click on one
-		// group's button acts on the state left by another group's button.
+		// erExpanded is static and shared by every group, so each click first reads this group's
+		// own state from the list.
 		btnExpand.setOnClickListener(new View.OnClickListener() {
 
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
+				erExpanded = exListView != null && exListView.isGroupExpanded(groupPosition);
 				// setBackground needs API 16, so older platforms use setBackgroundDrawable.
 				if (Build.VERSION.SDK_INT >= 16) {
 					if (!erExpanded && exListView != null) {

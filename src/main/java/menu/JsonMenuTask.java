@@ -78,11 +78,11 @@ public class JsonMenuTask extends AsyncTask<Integer, Integer, String> {
 		try {
 			String format = "yyyy.MM.dd HH:mm";
 			formatedNow = new SimpleDateFormat(format).format(new Date());
-			// In "yyyy.MM.dd HH:mm", substring(5,7) is the MM field. month is set before
+			// In "yyyy.MM.dd HH:mm", substring(0,7) is the year and month. month is set before
 			// lastUpdated is cut, so an empty lastUpdated throws only on its own substring. It
 			// then stays "" and forces a refresh below.
-			month = formatedNow.substring(5,7);
-			lastUpdated = lastUpdated.substring(5, 7);
+			month = formatedNow.substring(0,7);
+			lastUpdated = lastUpdated.substring(0, 7);
 		} catch (Exception ex) {
 
 		}
@@ -99,9 +99,10 @@ public class JsonMenuTask extends AsyncTask<Integer, Integer, String> {
 		}
 
 		// The database is rewritten whenever the stored app version name is missing or differs
-		// from the installed one. The new version is saved only after the items are written.
-		if (sp.getString("androidAppAPI", "").equals("")
-				|| !sp.getString("androidAppAPI", "").equals(API)) {
+		// from the installed one. The new version is saved only after the items are written. A
+		// feed that gave no items (a failed fetch) never replaces the stored menu.
+		if (!menuPojoExternal.getItems().isEmpty() && (sp.getString("androidAppAPI", "").equals("")
+				|| !sp.getString("androidAppAPI", "").equals(API))) {
 			mdb.insertUpdated(formatedNow);
 			mdb.insert(menuPojoExternal.getItems(), true);
 			mp = menuPojoExternal;
@@ -122,12 +123,12 @@ public class JsonMenuTask extends AsyncTask<Integer, Integer, String> {
 			}
 		} else {
 			/** If the database was updated in another month, replace the database */
-				if (!lastUpdated.equals(month)) {
+				if (!menuPojoExternal.getItems().isEmpty() && !lastUpdated.equals(month)) {
 					mdb.insertUpdated(formatedNow);
 					mdb.insert(menuPojoExternal.getItems(), true);
 					mp = menuPojoExternal;
 				}
-				/** values in database is up to date and okay for use */
+				/** values in database is up to date and okay for use, or the feed gave nothing */
 				else {
 					ArrayList<MenuItemPojo> menuItems = mdb.getMenuItems();
 					mp.setItems(menuItems);

@@ -2,6 +2,7 @@ package menu;
 
 import android.app.Activity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -65,12 +66,14 @@ public class JsonParserUtil {
 			} else {
 				fis = ma.openFileInput(filename);
 			}
-			StringBuffer jsonBuffer = new StringBuffer();
+			// The bytes are decoded once at the end, so a character split between two reads stays
+			// whole.
+			ByteArrayOutputStream jsonBuffer = new ByteArrayOutputStream();
 			byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
 
 			int read;
 			while ((read = fis.read(buffer)) > 0) {
-				jsonBuffer.append(new String(buffer, 0, read));
+				jsonBuffer.write(buffer, 0, read);
 			}
 			jsonString = jsonBuffer.toString();
 			fis.close();

@@ -21,8 +21,10 @@ public class PushImagesLive {
         Drawable drawable = null;
         try {
             InputStream inputStream = (InputStream)new URL(url).getContent();
+            Drawable fetched = Drawable.createFromStream(inputStream, "1");
+            inputStream.close();
             // A stream that does not decode to a bitmap fails this cast and ends in the catch.
-            Bitmap d = ((BitmapDrawable)Drawable.createFromStream(inputStream, "1")).getBitmap();
+            Bitmap d = ((BitmapDrawable)fetched).getBitmap();
             drawable = new BitmapDrawable(null, d);
         }catch (Exception e) {
             SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);

@@ -53,7 +53,12 @@ public class JsonMenuTaskTest {
 
     /** Starts the app with the feed served and waits for the items JsonMenuTask chose. */
     RecordingMain start() {
-        feeds.serve("http://mm.newspaper.example/projects/mobil/menu/menu_android.json", FEED);
+        return start(FEED);
+    }
+
+    /** As start(), with this feed, or none (the fetch fails) for null. */
+    RecordingMain start(String feed) {
+        if (feed != null) feeds.serve("http://mm.newspaper.example/projects/mobil/menu/menu_android.json", feed);
         RecordingMain main = Robolectric.buildActivity(RecordingMain.class).setup().get();
         assertEquals(Arrays.asList("Laster meny"), main.handed.get(0));
         LocalFeeds.idleUntil(() -> main.handed.size() == 2);
@@ -94,12 +99,34 @@ public class JsonMenuTaskTest {
         list.performItemClick(pulsRow, puls, puls);
         assertEquals("http://www.citysite.example/oslopuls/?hideTopBottom=true", shadowOf(front).getLastLoadedUrl());
 
-        ExpandableListAdapter.erExpanded = false;
         pulsRow.findViewById(R.id.btnExpandListe).performClick();
         assertTrue(list.isGroupExpanded(puls));
         assertEquals("Film", adapter.getChild(puls, 0));
         list.performItemClick(null, puls + 1, 0);
         assertEquals("http://www.citysite.example/oslopuls/film/", shadowOf(front).getLastLoadedUrl());
+    }
+
+    @Test
+    public void eachExpandButtonFollowsItsOwnGroup() {
+        RecordingMain main = start(FEED.replace("]}],", "]},{\"title\":\"Sulten\",\"url\":\"http://www.citysite.example/sulten/\",\"subMenuItems\":["
+                + "{\"title\":\"Anmeldelser\",\"url\":\"http://www.citysite.example/sulten/sok/\"}]}],"));
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.listMenuContent);
+        int puls = Expandlist.groupList.indexOf("Oslopuls"), sulten = Expandlist.groupList.indexOf("Sulten");
+        list.getExpandableListAdapter().getGroupView(puls, false, null, list).findViewById(R.id.btnExpandListe).performClick();
+        View sultenButton = list.getExpandableListAdapter().getGroupView(sulten, false, null, list).findViewById(R.id.btnExpandListe);
+        assertEquals(View.VISIBLE, sultenButton.getVisibility());
+        sultenButton.performClick();
+        assertTrue(list.isGroupExpanded(puls));
+        assertTrue(list.isGroupExpanded(sulten));
+        sultenButton.performClick();
+        assertFalse(list.isGroupExpanded(sulten));
+    }
+
+    @Test
+    public void failedFetchKeepsStoredMenu() {
+        stored("0.9", "2015.01.01 10:00");
+        assertEquals(Arrays.asList("Gammel"), start(null).handed.get(1));
+        assertEquals(Arrays.asList("Gammel"), inDb());
     }
 
     @Test

@@ -52,9 +52,6 @@ public class GCMIntentService extends IntentService {
 
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("regIdNew", regidNew);
-                // The token is stored before it is sent, so later intents skip registration even
-                // if sending fails.
-                editor.commit();
 
                 // Sends true only for a signed-in user with a user token, and false for a client
                 // token or no login.
@@ -62,6 +59,9 @@ public class GCMIntentService extends IntentService {
                     new PushWagner().sendPushwagner(regidNew, true, this);
                 else
                     new PushWagner().sendPushwagner(regidNew, false, this);
+                // The token is stored only once the send is under way, so a send that throws
+                // leaves it unstored and the next intent registers again.
+                editor.commit();
             }
 		} catch(Exception e) {}
 	}
@@ -114,9 +114,9 @@ public class GCMIntentService extends IntentService {
 					sendNotification(url, message, "true", header, sp, GCMIntentService.this, imagestring);
 				}
 			}
-			// Release the wake lock held by the broadcast receiver.
-			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
+		// Release the wake lock held by the broadcast receiver, whatever the intent held.
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 	
 		
@@ -156,7 +156,7 @@ public class GCMIntentService extends IntentService {
 			PendingIntent contentIntent = PendingIntent.getActivity(main, url.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			
 			Bitmap bm = null;
-			if (android.os.Build.VERSION.SDK_INT >= 20)
+			if (android.os.Build.VERSION.SDK_INT >= 21)
 				bm = ((BitmapDrawable)main.getDrawable(R.drawable.ic_launcher_obvazo)).getBitmap();
 			else
 			    bm = ((BitmapDrawable)main.getResources().getDrawable(R.drawable.ic_launcher_obvazo)).getBitmap();

@@ -11,8 +11,8 @@ import collection.Store;
 class MyPagerAdapter extends PagerAdapter {
 
 	/**
-	 * This is the insertion index for instantiateItem. It only grows, because destroyItem removes
-	 * nothing.
+	 * This is the insertion index for instantiateItem. destroyItem counts it down as it removes a
+	 * page.
 	 */
 	int counter = 0;
 	@Override 
@@ -53,6 +53,8 @@ class MyPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+		counter--;
 	}
 
 	@Override

@@ -50,6 +50,7 @@ import tips.TipsDialog;
 public class SettingsActivity extends BaseActivitySettings
 {
     public static ExpandableListView expListView;
+    private SQLiteAdapter sqlAdapter;
 
     @Override
     @SuppressLint("NewApi")
@@ -69,9 +70,10 @@ public class SettingsActivity extends BaseActivitySettings
         System.out.println("INIT SETTINGS 2");
 
         // The adapter is opened once here and captured by the push and text-size listeners, so it
-        // is still used after onCreate returns.
+        // is still used after onCreate returns. onDestroy closes it.
         final SQLiteAdapter SQLiteAdapter1 = new SQLiteAdapter(this);
         SQLiteAdapter1.openToRead();
+        sqlAdapter = SQLiteAdapter1;
         int intTextSize = SQLiteAdapter1.getTextSize();
         // Only stored values 0 and 1 are handled; any other value leaves the checkbox in its
         // layout default.
@@ -418,11 +420,14 @@ public class SettingsActivity extends BaseActivitySettings
                             }
                             catch (Exception ex)
                             {
+                                // Not registered, so push stays off.
+                                cxbPush.setChecked(false);
+                                return;
                             }
                         }
 
-                        // This runs even if the token fetch or send above threw, because that
-                        // exception is swallowed.
+                        // This runs only once the registration above was sent, or when push was
+                        // already on.
                         SQLiteAdapter1.updatePush(1);
                         editor.putBoolean("nyhetsvarsel", true);
                         editor.commit();
@@ -456,6 +461,9 @@ public class SettingsActivity extends BaseActivitySettings
                         }
                         catch (Exception ex)
                         {
+                            // Not unregistered, so push stays on.
+                            cxbPush.setChecked(true);
+                            return;
                         }
                     }
 
@@ -590,6 +598,13 @@ public class SettingsActivity extends BaseActivitySettings
     public void onStop()
     {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        sqlAdapter.close();
     }
 
     public void setMenuItems()

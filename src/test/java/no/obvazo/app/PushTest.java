@@ -2,6 +2,7 @@ package no.obvazo.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import spid.SPiDInfo;
 import testing.LocalFeeds;
@@ -113,6 +115,10 @@ public class PushTest {
         push("Samme", "http://a.example/3", null);
         assertEquals(1, shadowOf(nm).size());
         assertNotNull(shadowOf(nm).getNotification(0));
+
+        push("Uten lenke", null, null);
+        assertEquals(1, shadowOf(nm).size());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
