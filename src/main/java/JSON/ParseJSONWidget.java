@@ -8,7 +8,7 @@ import collection.HttpGetData;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -127,20 +127,22 @@ public class ParseJSONWidget {
 						// dot in ".000Z" matches any character.
 						Pattern p = Pattern.compile("T(.*?).000Z");
 						Matcher m = p.matcher(published);
+						// The date before the "T", so the time zone's offset is that day's.
+						String day = "";
 						if (m.find())
 						{
+							day = published.substring(0, m.start() + 1);
 							published = m.group(1);
 							published = published.substring(0, published.length()-3);
 						}
 						// If the pattern did not match, the whole string is parsed. Any failure
 						// stores " ".
 						SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-						Calendar cal = Calendar.getInstance();
-						cal.setTime(formatter.parse(published));
-						// Shifts by a fixed two hours, wrapping past midnight. For example,
-						// "23:10" becomes "01:10", whatever the device time zone.
-						cal.add(Calendar.HOUR_OF_DAY, 2);
-						published = formatter.format(cal.getTime());
+						SimpleDateFormat utc = new SimpleDateFormat(day.equals("") ? "HH:mm" : "yyyy-MM-dd'T'HH:mm");
+						utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+						// The UTC time is shown in the device's time zone. For example,
+						// "2015-06-01T23:10" becomes "01:10" in Oslo, and "2015-01-01T23:10" "00:10".
+						published = formatter.format(utc.parse(day + published));
 					} catch (Exception e) {published = " ";}
 				}
 

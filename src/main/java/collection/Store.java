@@ -2,6 +2,7 @@ package collection;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -137,7 +138,7 @@ public class Store {
     }
 
     public String getPushWagnerTestLogin(String uid, String userName){
-        final String strFlurryUrl = "https://pushwagner.example/register/newsapp/android/" + uid + "?name=" + userName + "&tag=androidwrapper";
+        final String strFlurryUrl = "https://pushwagner.example/register/newsapp/android/" + uid + "?name=" + Uri.encode(userName, "@") + "&tag=androidwrapper";
         return strFlurryUrl;
     }
 

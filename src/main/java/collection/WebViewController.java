@@ -134,7 +134,7 @@ import no.obvazo.app.R;
         CookieManager cookieManager = CookieManager.getInstance();
 
         // Mixed content and third-party cookies are set per WebView, and only on this SDK range.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= 21) {
             webHiddenSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             cookieManager.setAcceptThirdPartyCookies(hiddenWeb, true);
         }

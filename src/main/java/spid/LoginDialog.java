@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -78,6 +79,13 @@ public class LoginDialog {
             dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_spid_login);
+            // However the dialog closes (back key, a touch outside, a dismiss), the flag clears.
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface closed) {
+                    showDialog = false;
+                }
+            });
 
             final Pattern EMAIL_PATTERN = Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
             bolPushRefresh = refrPush;
@@ -261,8 +269,7 @@ public class LoginDialog {
 
                                 if (email != null) {
                                     // context must be a Main. Otherwise the cast throws and the
-                                    // rest of this block is skipped, including clearing
-                                    // showDialog.
+                                    // rest of this block is skipped.
                                     final WebFlipper viewFlipperWeb = ((WebFlipper)((Main)context).findViewById(R.id.viewFlipperWeb));
                                     new SPiDInfo().getEmail(email);
                                     new SPiDInfo().setUserName(txtDisplayName);
@@ -288,8 +295,8 @@ public class LoginDialog {
                                     }, 3500);
                                 }
 
-                                // Dismissing again is harmless. The flag is cleared here, only
-                                // after the session steps succeed.
+                                // Dismissing again is harmless. The dismiss listener has already
+                                // cleared the flag.
                                 dialog.dismiss();
                                 showDialog = false;
                             }catch(Exception e) {System.out.println("FEILET HER "+e);}
@@ -298,6 +305,7 @@ public class LoginDialog {
 
                     @Override
                     public void onError(Exception e) {
+                        Toast.makeText(context, "Innloggingen feilet", Toast.LENGTH_LONG).show();
                     }
                 });
             }

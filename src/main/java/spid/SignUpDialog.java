@@ -131,7 +131,8 @@ public class SignUpDialog {
 		}
 
 		@Override
-		public void onError(Exception exception) {		
+		public void onError(Exception exception) {
+			Toast.makeText(context, "Registreringen feilet", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -125,7 +125,9 @@ public class TermsDialog {
 			}
 
 			@Override
-			public void onError(Exception exception) {}
+			public void onError(Exception exception) {
+				Toast.makeText(context, "Unable to load terms of use", Toast.LENGTH_LONG).show();
+			}
 
 		});
 		request.execute();

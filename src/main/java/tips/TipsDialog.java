@@ -2,6 +2,7 @@ package tips;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -131,6 +132,12 @@ public class TipsDialog {
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_tips);
+		// However the form closes, its pictures are not carried over to the next message.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface closed) {
+				Main.attachedImages.clear();
+			}
+		});
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(dialog.getWindow().getAttributes());
@@ -220,8 +227,8 @@ public class TipsDialog {
 
 								if (purpose == 0) {
 									// Main.attachedImages is shared. Sending does not clear it;
-									// only the close button does.
-									email(context, "tips@news.example ", "",
+									// closing the form does.
+									email(context, "tips@news.example", "",
 											"Tips fra bruker", strMessage,
 											Main.attachedImages);
 

@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import menu.DisplayMenuImageUrl;
 import menu.JsonParserUtil;
@@ -88,13 +89,19 @@ public class FeedsTest {
         StringBuilder feed = new StringBuilder("{\"articles\":[");
         for (int i = 0; i < 8; i++)
             feed.append(i == 0 ? "" : ",").append("{\"title\":\"T").append(i).append("\",\"urls\":{\"presentation\":\"http://w.example/")
-                    .append(i).append("\"},\"dates\":{\"published\":\"2015-06-01T23:10:00.000Z\"}")
+                    .append(i).append("\"},\"dates\":{\"published\":\"2015-0").append(i == 1 ? 1 : 6).append("-01T23:10:00.000Z\"}")
                     .append(i == 0 ? "" : ",\"related\":{\"images\":{\"teaser\":{\"src\":\"http://w.example/" + i + ".jpg\"}}}").append("}");
         feeds.serve("http://mobilweb.newspaper.example/json/widget/widget.json", feed + "]}");
         ParseJSONWidget widget = new ParseJSONWidget();
-        widget.JSON(app);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Oslo"));
+        try {
+            widget.JSON(app);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals(7, widget.getArrayTitle().size());
-        assertEquals("01:10", widget.getArrayPublished().get(0));
+        assertEquals(Arrays.asList("01:10", "00:10"), widget.getArrayPublished().subList(0, 2));
         assertEquals(Arrays.asList("placeholder", "http://w.example/1.jpg"), widget.getImageLinks().subList(0, 2));
         SQLiteAdapter db = new SQLiteAdapter(app).openToRead();
         assertEquals(1, db.countRows());

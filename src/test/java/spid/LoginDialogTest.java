@@ -130,12 +130,20 @@ public class LoginDialogTest {
         dialog.findViewById(R.id.btnGlemtPassord).performClick();
         assertTrue(shadowOf((WebView) main.findViewById(R.id.webViewMainForside)).getLastLoadedUrl().contains("/flow/password?"));
         assertFalse(dialog.isShowing());
+
+        openLogin().onBackPressed();
+        idle();
+        assertTrue(openLogin().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
     }
 
     @Test
     public void signUpRulesAndTerms() {
-        feeds.serve("http://payment.example/terms", "{\"data\":{\"terms\":\"<h2>Vilkaar</h2>\"}}");
         Dialog dialog = openSignUp();
+        dialog.findViewById(R.id.txtBrukervilkarr).performClick();
+        LocalFeeds.idleUntil(() -> "Unable to load terms of use".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        feeds.serve("http://payment.example/terms", "{\"data\":{\"terms\":\"<h2>Vilkaar</h2>\"}}");
         assertEquals("Du m\u00e5 akseptere brukeravtalen", signUp(dialog, "a@b.example", "a@b.example", "pw"));
         ((CheckBox) dialog.findViewById(R.id.cbxAcceptTerms)).setChecked(true);
         assertEquals("Tast inn gyldige og like epostadresser", signUp(dialog, "a@b.example", "c@b.example", "pw"));
@@ -150,6 +158,14 @@ public class LoginDialogTest {
         assertTrue(feeds.urls.contains("http://payment.example/terms?client_id=YOUR_CLIENT_ID"));
         assertTrue(shadowOf(terms).getLastLoadData().data.contains("<h2>Vilkaar</h2>"));
         dialog.findViewById(R.id.btnClose).performClick();
+
+        String email = "dup" + System.nanoTime() + "@mail.example";
+        for (String toast : new String[] {"En epost er sendt til din epost-adresse", "Registreringen feilet"}) {
+            dialog = openSignUp();
+            ((CheckBox) dialog.findViewById(R.id.cbxAcceptTerms)).setChecked(true);
+            assertEquals(toast, signUp(dialog, email, email, "pw"));
+        }
+        assertTrue(dialog.isShowing());
     }
 
     @Test

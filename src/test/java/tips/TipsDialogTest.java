@@ -2,6 +2,7 @@ package tips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -90,6 +91,11 @@ public class TipsDialogTest {
         assertEquals("tips@news.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0].trim());
         assertEquals("Brann i sentrum\n\n Fra: Ola", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Arrays.asList(picture), mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        form.onBackPressed();
+        new TipsDialog().openTipsDialog(main, 1);
+        send(ShadowDialog.getLatestDialog(), "Fin app", "Ola", "12345678");
+        assertTrue(mail(main).getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
     }
 
     @Test
