@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testing.LocalFeeds;
 
-/** Jobs 18 and 19: the feed parsers, the menu file, image loads and the SQLite rows. */
+/** The feed parsers, the menu file, image loads and the SQLite rows. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
     @Rule public LocalFeeds feeds = new LocalFeeds();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.LocalFeeds;
 
-/** Job 21: the twin classes Main does not use still work by their public calls. */
+/** The twin classes Main does not use still work by their public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class TwinsTest {
     @Rule public LocalFeeds feeds = new LocalFeeds();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.LocalFeeds;
 
-/** Jobs 7 (login, sign-up, terms) and 8 (user popup), from Main's menu. */
+/** Login, sign-up, terms and the user popup, from Main's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
     static final String push = "https://push-registry.example/reg/obvazo/google/android/";

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.LocalFeeds;
 
-/** Job 9: the tips menu from Main's drawer and the tip form. */
+/** The tips menu from Main's drawer and the tip form. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsDialogTest {
     @Rule public LocalFeeds feeds = new LocalFeeds();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testing.LocalFeeds;
 
-/** Jobs 11 (rate), 12 (first start), 13 (A/B group) and 14 (TNS bridge), all from Main's start. */
+/** The rate dialog, first start, A/B group and TNS bridge, all from Main's start. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
     @Rule public LocalFeeds feeds = new LocalFeeds();

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import spid.SPiDInfo;
 import testing.LocalFeeds;
 
-/** Jobs 15-17 and 20: the GCM push, its share activity, the wear listener, PushWagner and SPiDInfo. */
+/** The GCM push, its share activity, the wear listener, PushWagner and SPiDInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Rule public LocalFeeds feeds = new LocalFeeds();

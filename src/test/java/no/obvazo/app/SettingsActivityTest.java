@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import testing.LocalFeeds;
 import tips.TipsDialogTest;
 
-/** Job 10: SettingsActivity opened from Main's menu. */
+/** SettingsActivity opened from Main's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     @Rule public LocalFeeds feeds = new LocalFeeds();
