@@ -23,12 +23,12 @@ import java.util.Map;
 import no.obvazo.app.R;
 
 /**
- * Side-menu adapter. Groups are the titles in the child list, and the children of a group come
- * from laptopCollections, keyed by that title.
+ * Side-menu adapter. Groups are menu titles, and the children of a group come
+ * from childCollections, keyed by that title.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
-	private Map<String, List<String>> laptopCollections;
-	private List<String> child;
+	private Map<String, List<String>> childCollections;
+	private List<String> groups;
 
 	static boolean erExpanded = false;
 	/**
@@ -38,11 +38,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	 */
 	private ArrayList<Drawable> drawables = new ArrayList<Drawable>();
 
-	public ExpandableListAdapter(Activity context, List<String> laptops,
-			Map<String, List<String>> laptopCollections) {
+	public ExpandableListAdapter(Activity context, List<String> groups,
+			Map<String, List<String>> childCollections) {
 
-		this.laptopCollections = laptopCollections;
-		this.child = laptops;
+		this.childCollections = childCollections;
+		this.groups = groups;
 
 		// drawables is a new instance field, so it is always empty here and every adapter loads
 		// all eleven icons.
@@ -62,10 +62,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Throws NullPointerException if a group title has no entry in laptopCollections.
+	 * Throws NullPointerException if a group title has no entry in childCollections.
 	 */
 	public Object getChild(int groupPosition, int childPosition) {
-		return laptopCollections.get(child.get(groupPosition)).get(
+		return childCollections.get(groups.get(groupPosition)).get(
 				childPosition);
 	}
 
@@ -76,7 +76,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		String laptop = (String) getChild(groupPosition, childPosition);
+		String childTitle = (String) getChild(groupPosition, childPosition);
 		LayoutInflater inflater = ((Activity) new Store()
 				.getActivityContext()).getLayoutInflater();
 		// Child rows reuse convertView, but group rows are always inflated fresh.
@@ -87,26 +87,26 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		TextView item = (TextView) convertView.findViewById(R.id.txtMenuText);
 
 		item.setTypeface(Store.getTypeface());
-		item.setText(laptop.toUpperCase());
+		item.setText(childTitle.toUpperCase());
 
 		return convertView;
 	}
 
 	public int getChildrenCount(int groupPosition) {
 		// A null map or title list counts as no children instead of throwing.
-		if (laptopCollections == null || child == null) {
+		if (childCollections == null || groups == null) {
 			return 0;
 		}
-		return laptopCollections.get(child.get(groupPosition)).size();
+		return childCollections.get(groups.get(groupPosition)).size();
 	}
 
 	public Object getGroup(int groupPosition) {
-		return child.get(groupPosition);
+		return groups.get(groupPosition);
 	}
 
 	public int getGroupCount() {
-		if (child != null) {
-			return child.size();
+		if (groups != null) {
+			return groups.size();
 		} else {
 			return 0;
 		}

@@ -91,8 +91,8 @@ public class Expandlist {
 	 * and the map holds only a "" key with whatever childList held last.
 	 */
 	public LinkedHashMap<String, List<String>> createCollection() {
-		// preparing laptops collection(child)
-		LinkedHashMap<String, List<String>> laptopCollection = new LinkedHashMap<String, List<String>>();
+		// preparing the child collection
+		LinkedHashMap<String, List<String>> childCollection = new LinkedHashMap<String, List<String>>();
 		String[] norge = { "Film", "Musikk", "Hva-skjer-kalender" };
 		String[] tripit = { "Restaurantanmeldelser", "Restaurantsøk" };
 
@@ -100,25 +100,25 @@ public class Expandlist {
 		String[] empty = { "" };
 		try {
 			if (groupList.size() != 0 ) {
-				for (String laptop : groupList) {
-					if (laptop.equals("Oslopuls")) {
+				for (String group : groupList) {
+					if (group.equals("Oslopuls")) {
 						loadChild(norge);
-					} else if (laptop.equals("Sulten"))
+					} else if (group.equals("Sulten"))
 						loadChild(tripit);
 					else
 						loadChild(empty);
 
 					// LinkedHashMap keeps groupList order. A duplicate title keeps its first
 					// position but takes the later child list.
-					laptopCollection.put(laptop, childList);
+					childCollection.put(group, childList);
 				}
 			}
 		} catch (Exception ex)
 		{
-			laptopCollection.put("", childList);
+			childCollection.put("", childList);
 		}
 
-		return laptopCollection;
+		return childCollection;
 
 	}
 
